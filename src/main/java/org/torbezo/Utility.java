@@ -21,7 +21,7 @@ public class Utility {
 			result += items[i] + separator;
 		}
 		
-		if (items.length > 1) {
+		if (items.length > 0) {
 			result += items[items.length - 1];
 		}
 		

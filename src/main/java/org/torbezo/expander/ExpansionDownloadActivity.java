@@ -264,7 +264,7 @@ public class ExpansionDownloadActivity extends Activity implements IDownloaderCl
 
     private void setButtonPausedState(boolean paused) {
         mStatePaused = paused;
-        int stringResourceID = paused ? Utility.getStringResource(this, "text_button_pause") : Utility.getStringResource(this, "text_button_pause");
+        int stringResourceID = paused ? Utility.getStringResource(this, "text_button_resume") : Utility.getStringResource(this, "text_button_pause");
         mPauseButton.setText(stringResourceID);
     }
     

@@ -1,0 +1,6 @@
+package org.torbezo;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+public class HelloKittyActivity extends UnityPlayerActivity {
+}
