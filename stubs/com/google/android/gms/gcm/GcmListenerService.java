@@ -10,7 +10,7 @@ import android.os.IBinder;
 public abstract class GcmListenerService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+		Bundle data = intent.getExtras();
 		String from = data.getString("from");
 		data.remove("from");
 		onMessageReceived(from, data);
