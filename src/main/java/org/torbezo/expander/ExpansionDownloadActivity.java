@@ -361,7 +361,6 @@ public class ExpansionDownloadActivity extends Activity implements IDownloaderCl
             mButtonRow.setVisibility(View.GONE);
             mPausedParagraph2.setVisibility(View.GONE);
             mPausedParagraph1.setText(errorString);
-            mPauseButton.setText(Utility.getStringResource(this, "text_button_retry"));
         } else {
         	if(mButtonRow.getVisibility() == View.GONE) {
                 mButtonRow.setVisibility(View.VISIBLE);
@@ -374,6 +373,9 @@ public class ExpansionDownloadActivity extends Activity implements IDownloaderCl
         mPB.setIndeterminate(indeterminate);
         
         setButtonPausedState(paused);
+        if(errorString != 0) {
+            mPauseButton.setText(Utility.getStringResource(this, "text_button_retry"));
+        }
     }
     
     private void Done() {

@@ -24,9 +24,8 @@ public class Chef2GcmListenerService extends GcmListenerService
 	{
 		Log.i("HP", "Push message data received: " + data);
 
-		// Payloads without a "message" key make msg null, and the hashCode call at the end then
-		// throws.
-		String msg = data.getString("message");
+		// Payloads without a "message" key give an empty message.
+		String msg = data.getString("message", "");
 
 		Resources res = this.getResources();
 

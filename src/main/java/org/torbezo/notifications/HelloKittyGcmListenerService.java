@@ -25,9 +25,8 @@ public class HelloKittyGcmListenerService extends GcmListenerService
 	{
 		Log.i("HP", "Push message data received: " + data);
 
-		// Payloads without a "message" key make msg null, and the hashCode call at the end then
-		// throws.
-		String msg = data.getString("message");
+		// Payloads without a "message" key give an empty message.
+		String msg = data.getString("message", "");
 
 		Resources res = this.getResources();
 

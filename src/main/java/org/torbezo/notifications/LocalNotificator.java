@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -42,8 +43,7 @@ public class LocalNotificator extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Any exception while building or posting is swallowed, so the broadcast then shows
-		// nothing.
+		// Any exception while building or posting is logged, and the broadcast then shows nothing.
 		try
 		{
 			// Retrieve a unique key for the notification.
@@ -90,6 +90,7 @@ public class LocalNotificator extends BroadcastReceiver
 		}
 		catch (Exception e)
 		{
+			Log.e("LocalNotificator", "Notification not shown", e);
 		}
 	}
 

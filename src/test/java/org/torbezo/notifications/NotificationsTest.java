@@ -109,6 +109,9 @@ public class NotificationsTest {
 		assertEquals("NanoUnity", shadowOf(notification).getContentTitle());
 		assertEquals("Your order arrived", shadowOf(notification).getContentText());
 		assertOpens(activity, notification);
+
+		Robolectric.buildService(listener, new Intent(app, listener).putExtra("from", "1234")).create().startCommand(0, 2);
+		assertEquals("NanoUnity", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle());
 		notifications.cancelAll();
 	}
 }
