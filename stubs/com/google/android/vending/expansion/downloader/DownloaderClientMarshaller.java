@@ -21,7 +21,6 @@ public class DownloaderClientMarshaller {
 	public static final int DOWNLOAD_REQUIRED = 1;
 
 	public static final int MSG_STATE_CHANGED = 1;
-	public static final int MSG_PROGRESS = 2;
 
 	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass) throws NameNotFoundException {
 		int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -40,8 +39,6 @@ public class DownloaderClientMarshaller {
 				public void handleMessage(Message msg) {
 					if (msg.what == MSG_STATE_CHANGED) {
 						client.onDownloadStateChanged(msg.arg1);
-					} else if (msg.what == MSG_PROGRESS) {
-						client.onDownloadProgress((DownloadProgressInfo) msg.obj);
 					}
 				}
 			});

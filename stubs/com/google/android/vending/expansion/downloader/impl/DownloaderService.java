@@ -20,7 +20,6 @@ import com.google.android.vending.expansion.downloader.IDownloaderClient;
 public abstract class DownloaderService extends Service {
 	private Messenger mClient;
 	private int mState = IDownloaderClient.STATE_IDLE;
-	private int mFlags;
 
 	private final Messenger mServiceMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
 		@Override
@@ -31,9 +30,6 @@ public abstract class DownloaderService extends Service {
 					break;
 				case DownloaderServiceMarshaller.MSG_REQUEST_CONTINUE:
 					download();
-					break;
-				case DownloaderServiceMarshaller.MSG_SET_FLAGS:
-					mFlags = msg.arg1;
 					break;
 				case DownloaderServiceMarshaller.MSG_CLIENT_UPDATED:
 					mClient = msg.replyTo;
