@@ -26,12 +26,9 @@ import org.torbezo.HelloKittyActivity;
  */
 public class LocalNotificator extends BroadcastReceiver
 {
-	/**
-	 * API level 21 is Lollipop.
-	 */
 	public static boolean isLollipop()
 	{
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/**
