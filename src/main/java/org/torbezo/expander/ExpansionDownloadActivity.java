@@ -166,11 +166,6 @@ public class ExpansionDownloadActivity extends Activity implements IDownloaderCl
 	            String fileName = getExpansionFileName(mainFile);
 	            
 	            if (!Helpers.doesFileExist(this, fileName, fileSize, false)) {
-	                String fileForNewFile = Helpers.generateSaveFileName(this, fileName);
-	                File f = new File(fileForNewFile);
-	                if(f.exists()) {
-	                }
-	                
 	                return false;
 	            }
 	        }
@@ -404,7 +399,6 @@ public class ExpansionDownloadActivity extends Activity implements IDownloaderCl
         mTimeRemaining.setText(getString(Utility.getStringResource(this, "time_remaining"),
             Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-        progress.mOverallTotal = progress.mOverallTotal;
         // Byte counts are shifted right by 8 bits (divided by 256) to fit the int progress range.
         // For example, 1,048,576 bytes becomes a max of 4096.
         mPB.setMax((int) (progress.mOverallTotal >> 8));
